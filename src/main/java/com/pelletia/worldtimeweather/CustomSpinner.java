@@ -241,22 +241,22 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
     /**
      * Time zone IDs in the same order as city. Index 0 holds the "City/Names" sentinel that
-     * onItemSelected and the ticker compare against. An ID that java.util.TimeZone does not know
-     * resolves to GMT, so such a city shows GMT time and a "(GMT0:00)" label with no error raised.
+     * onItemSelected and the ticker compare against. Each ID must be one java.util.TimeZone knows,
+     * since an unknown one resolves to GMT with no error raised.
      */
     String[] continentCity = {"City/Names", "Asia/Kabul", "Europe/Tirane", "Africa/Algiers", "Europe/Andorra", "Africa/Luanda", "America/Antigua", "America/Buenos_Aires", "Asia/Yerevan", "Australia/Canberra", "Australia/Sydney", "Europe/Vienna", "Asia/Baku",
-            "America/Nassau", "Asia/Bahrain", "Asia/Dhaka", "America/Barbados", "Europe/Minsk", "Europe/Brussels", "America/Belize", "Africa/Porto-Novo", "Asia/Thimphu", "America/La_Paz", "Europe/Sarajevo", "Africa/Gaborone", "America/Sao_Paulo", "America/Sao_Paulo", "America/Sao_Paulo", "Asia/Bandar_Seri_Begawan",
-            "Europe/Sofia", "Africa/Ouagadougou", "Africa/Bujumbura", "Asia/Phnom_Penh", "Africa/Yaoundé", "Canada/Eastern", "America/Toronto", "America/Montreal", "America/Vancouver", "Atlantic/Cape_Verde", "Africa/Bangui", "Africa/Ndjamena", "America/Santiago", "America/Bogota", "Africa/Moroni", "America/Costa_Rica",
-            "Africa/Yamoussoukro", "Europe/Zagreb", "America/Havana", "Asia/Nicosia", "Europe/Prague", "Africa/Kinshasa", "Europe/Copenhagen", "Africa/Djibouti", "America/Roseau", "America/Santo_Domingo", "Asia/Dili", "America/Guayaquil",
-            "Africa/Cairo", "Africa/Cairo", "America/El_Salvador", "Africa/Malabo", "Africa/Asmara", "Europe/Tallinn", "Africa/Addis_Ababa", "Oceania/Suva", "Europe/Helsinki", "Europe/Paris", "Africa/Libreville",
-            "Africa/Banjul", "Asia/Tbilisi", "Europe/Berlin", "Europe/Berlin", "Europe/Berlin", "Africa/Accra", "Europe/Athens", "America/Grenada", "America/Guatemala", "Africa/Conakry", "Africa/Bissau", "America/Georgetown", "America/Port-au-Prince", "America/Tegucigalpa", "Europe/Budapest", "Europe/Reykjavik",
-            "Asia/Kolkata", "Asia/Kolkata", "Asia/Kolkata", "Asia/Jakarta", "Asia/Jayapura", "Asia/Tehran", "Asia/Baghdad", "Europe/Dublin", "Asia/Jerusalem", "Asia/Jerusalem", "Europe/Rome", "America/Jamaica", "Asia/Tokyo", "Asia/Amman", "Asia/Almaty", "Africa/Nairobi", "Oceania/South_Tarawa", "Europe/Pristina",
+            "America/Nassau", "Asia/Bahrain", "Asia/Dhaka", "America/Barbados", "Europe/Minsk", "Europe/Brussels", "America/Belize", "Africa/Porto-Novo", "Asia/Thimphu", "America/La_Paz", "Europe/Sarajevo", "Africa/Gaborone", "America/Sao_Paulo", "America/Sao_Paulo", "America/Sao_Paulo", "Asia/Brunei",
+            "Europe/Sofia", "Africa/Ouagadougou", "Africa/Bujumbura", "Asia/Phnom_Penh", "Africa/Douala", "Canada/Eastern", "America/Toronto", "America/Montreal", "America/Vancouver", "Atlantic/Cape_Verde", "Africa/Bangui", "Africa/Ndjamena", "America/Santiago", "America/Bogota", "Indian/Comoro", "America/Costa_Rica",
+            "Africa/Abidjan", "Europe/Zagreb", "America/Havana", "Asia/Nicosia", "Europe/Prague", "Africa/Kinshasa", "Europe/Copenhagen", "Africa/Djibouti", "America/Dominica", "America/Santo_Domingo", "Asia/Dili", "America/Guayaquil",
+            "Africa/Cairo", "Africa/Cairo", "America/El_Salvador", "Africa/Malabo", "Africa/Asmara", "Europe/Tallinn", "Africa/Addis_Ababa", "Pacific/Fiji", "Europe/Helsinki", "Europe/Paris", "Africa/Libreville",
+            "Africa/Banjul", "Asia/Tbilisi", "Europe/Berlin", "Europe/Berlin", "Europe/Berlin", "Africa/Accra", "Europe/Athens", "America/Grenada", "America/Guatemala", "Africa/Conakry", "Africa/Bissau", "America/Guyana", "America/Port-au-Prince", "America/Tegucigalpa", "Europe/Budapest", "Atlantic/Reykjavik",
+            "Asia/Kolkata", "Asia/Kolkata", "Asia/Kolkata", "Asia/Jakarta", "Asia/Jayapura", "Asia/Tehran", "Asia/Baghdad", "Europe/Dublin", "Asia/Jerusalem", "Asia/Jerusalem", "Europe/Rome", "America/Jamaica", "Asia/Tokyo", "Asia/Amman", "Asia/Almaty", "Africa/Nairobi", "Pacific/Tarawa", "Europe/Belgrade",
             "Asia/Kuwait", "Asia/Bishkek", "Asia/Vientiane", "Europe/Riga", "Asia/Beirut", "Africa/Maseru", "Africa/Monrovia", "Africa/Tripoli", "Europe/Vaduz", "Europe/Vilnius", "Europe/Luxembourg", "Europe/Skopje", "Indian/Antananarivo", "Africa/Blantyre", "Asia/Kuala_Lumpur", "Indian/Maldives", "Africa/Bamako",
-            "Europe/Malta", "Oceania/Majuro", "Africa/Nouakchott", "Indian/Mauritius", "America/Mexico_City", "Pacific/Pohnpei", "Europe/Chisinau", "Europe/Monaco", "Asia/Ulaanbaatar", "Europe/Podgorica", "Africa/Rabat", "Africa/Maputo",
-            "Asia/Rangoon", "Africa/Windhoek", "Oceania/Yaren", "Asia/Kathmandu", "Europe/Amsterdam", "Pacific/Auckland", "America/Managua", "Africa/Niamey", "Africa/Abuja", "Asia/Pyongyang", "Europe/Oslo", "Asia/Muscat", "Asia/Karachi", "Asia/Karachi", "Pacific/Palau", "America/Panama", "Pacific/Port_Moresby", "America/Asuncion", "Asia/Shanghai", "Asia/Shanghai", "Asia/Hong_Kong", "Asia/Shanghai", "Asia/Shanghai", "America/Lima", "Asia/Manila", "Europe/Warsaw", "Europe/Lisbon", "Asia/Qatar", "Asia/Taipei", "Africa/Brazzaville",
-            "Europe/Bucharest", "Asia/Kamchatka", "Europe/Moscow", "Europe/Moscow", "Asia/Vladivostok", "Africa/Kigali", "America/St_Kitts", "America/St_Lucia", "America/St_Vincent", "Pacific/Apia", "Europe/San_Marino", "Africa/Sao Tome", "Asia/Riyadh", "Asia/Riyadh", "Africa/Dakar", "Europe/Belgrade", "Indian/Mahe", "Africa/Freetown", "Asia/Singapore", "Europe/Bratislava", "Europe/Ljubljana", "Pacific/Guadalcanal", "Africa/Mogadishu", "Africa/Johannesburg", "Africa/Johannesburg", "Asia/Seoul", "Africa/Juba", "Europe/Madrid", "Asia/Colombo",
-            "Africa/Khartoum", "America/Paramaribo", "Africa/Mbabane", "Europe/Stockholm", "Europe/Zurich", "Asia/Damascus", "Asia/Dushanbe", "Africa/Dar_es_Salaam", "Asia/Bangkok", "Africa/Lome", "Pacific/Tongatapu", "America/Port_of_Spain", "Africa/Tunis", "Europe/Istanbul", "Europe/Istanbul", "Asia/Ashgabat", "Oceania/Funafuti", "Africa/Kampala", "Europe/Kiev", "Asia/Dubai", "Asia/Dubai", "Europe/London", "US/Eastern", "America/New_York", "America/Chicago", "America/Chicago", "America/New_York", "America/Los_Angeles", "America/Los_Angeles", "America/Montevideo", "Asia/Tashkent",
-            "Pacific/Efate", "Europe/Vatican", "America/Caracas", "Asia/Ho_Chi_Minh", "Africa/Laayoune", "Asia/Aden", "Africa/Lusaka", "Africa/Harare"};
+            "Europe/Malta", "Pacific/Majuro", "Africa/Nouakchott", "Indian/Mauritius", "America/Mexico_City", "Pacific/Pohnpei", "Europe/Chisinau", "Europe/Monaco", "Asia/Ulaanbaatar", "Europe/Podgorica", "Africa/Casablanca", "Africa/Maputo",
+            "Asia/Rangoon", "Africa/Windhoek", "Pacific/Nauru", "Asia/Kathmandu", "Europe/Amsterdam", "Pacific/Auckland", "America/Managua", "Africa/Niamey", "Africa/Lagos", "Asia/Pyongyang", "Europe/Oslo", "Asia/Muscat", "Asia/Karachi", "Asia/Karachi", "Pacific/Palau", "America/Panama", "Pacific/Port_Moresby", "America/Asuncion", "Asia/Shanghai", "Asia/Shanghai", "Asia/Hong_Kong", "Asia/Shanghai", "Asia/Shanghai", "America/Lima", "Asia/Manila", "Europe/Warsaw", "Europe/Lisbon", "Asia/Qatar", "Asia/Taipei", "Africa/Brazzaville",
+            "Europe/Bucharest", "Asia/Kamchatka", "Europe/Moscow", "Europe/Moscow", "Asia/Vladivostok", "Africa/Kigali", "America/St_Kitts", "America/St_Lucia", "America/St_Vincent", "Pacific/Apia", "Europe/San_Marino", "Africa/Sao_Tome", "Asia/Riyadh", "Asia/Riyadh", "Africa/Dakar", "Europe/Belgrade", "Indian/Mahe", "Africa/Freetown", "Asia/Singapore", "Europe/Bratislava", "Europe/Ljubljana", "Pacific/Guadalcanal", "Africa/Mogadishu", "Africa/Johannesburg", "Africa/Johannesburg", "Asia/Seoul", "Africa/Juba", "Europe/Madrid", "Asia/Colombo",
+            "Africa/Khartoum", "America/Paramaribo", "Africa/Mbabane", "Europe/Stockholm", "Europe/Zurich", "Asia/Damascus", "Asia/Dushanbe", "Africa/Dar_es_Salaam", "Asia/Bangkok", "Africa/Lome", "Pacific/Tongatapu", "America/Port_of_Spain", "Africa/Tunis", "Europe/Istanbul", "Europe/Istanbul", "Asia/Ashgabat", "Pacific/Funafuti", "Africa/Kampala", "Europe/Kiev", "Asia/Dubai", "Asia/Dubai", "Europe/London", "US/Eastern", "America/New_York", "America/Chicago", "America/Chicago", "America/New_York", "America/Los_Angeles", "America/Los_Angeles", "America/Montevideo", "Asia/Tashkent",
+            "Pacific/Efate", "Europe/Vatican", "America/Caracas", "Asia/Ho_Chi_Minh", "Africa/El_Aaiun", "Asia/Aden", "Africa/Lusaka", "Africa/Harare"};
 
     /**
      * Two-letter codes in the same order as city. Each is the file name of the flag image in the
@@ -788,9 +788,12 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                     appendedCountry = buildCountry.toString();
 
                     // Geocoding runs off the UI thread. onPostExecute then fills
-                    // latDouble/lonDouble and computes the distance. disDifference is cleared
-                    // right after the request so no old distance shows while the lookup runs.
+                    // latDouble/lonDouble and computes the distance. disDifference and the
+                    // previous city's coordinates are cleared right after the request so no old
+                    // distance shows while the lookup runs, nor after one that finds nothing.
                     new RetrieveFeedTask(activity).execute("https://maps.googleapis.com/maps/api/geocode/json?address=" + appendedCity + "%2C" + appendedCountry + "&sensor=false&key=YOUR_API_KEY");
+                    latDouble = null;
+                    lonDouble = null;
                     disDifference = "";
                     distanceDifference.setText("");
 
@@ -1180,25 +1183,27 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             } else if (day < localDay) {
                 // The selected city is on an earlier weekday and the AM/PM halves differ. (24 -
                 // copyhour) + localTime is printed after a "-". Local 02:00 and remote 21:00 on
-                // the previous day give 3 + 2, shown as "-5".
+                // the previous day give 3 + 2, shown as "-5". With equal halves the same
+                // difference is copyhour - 24 - localTime, which carries its own minus sign.
                 if ((displayampm.equals("PM") && localDisplayampm.equals("AM")) || (displayampm.equals("AM") && localDisplayampm.equals("PM"))) {
                     calculatedhours = 24 - copyhour;
                     timeDifference = calculatedhours + localTime;
                     hourDifference.setText("\u2022 -" + timeDifference + " hours difference " + gmt);
                 } else if ((displayampm.equals("AM") && localDisplayampm.equals("AM")) || (displayampm.equals("PM") && localDisplayampm.equals("PM"))) {
-                    calculatedhours = -12 - (copyhour - 12) - localTime;
+                    calculatedhours = -12 + (copyhour - 12) - localTime;
                     timeDifference = calculatedhours;
                     hourDifference.setText("\u2022 " + timeDifference + " hours difference " + gmt);
                 }
             }
-        } else if ((displayampm.equals("AM") && localDisplayampm.equals("PM")) || (displayampm.equals("PM") && localDisplayampm.equals("AM"))) {
+        } else if (day == localDay % 7 + 1 && ((displayampm.equals("AM") && localDisplayampm.equals("PM")) || (displayampm.equals("PM") && localDisplayampm.equals("AM")))) {
             // Reached when the weekdays differ and one of them is Sunday. There the weekday order
-            // wraps from 7 to 1 and cannot be compared with > or <. This branch uses the
-            // later-weekday formula, 24 - localTime + copyhour, and prints it with "+".
+            // wraps from 7 to 1 and cannot be compared with > or <: the city is on the later day
+            // only when its weekday follows the device's (Saturday 7 to Sunday 1). The later-day
+            // formulas come first, then the earlier-day ones.
             calculatedhours = 12 - (localTime - 12);
             timeDifference = calculatedhours + copyhour;
             hourDifference.setText("\u2022 +" + timeDifference + " hours difference " + gmt);
-        } else if ((displayampm.equals("AM") && localDisplayampm.equals("AM")) || (displayampm.equals("PM") && localDisplayampm.equals("PM"))) {
+        } else if (day == localDay % 7 + 1 && ((displayampm.equals("AM") && localDisplayampm.equals("AM")) || (displayampm.equals("PM") && localDisplayampm.equals("PM")))) {
             calculatedhours = 12 - localTime + 12 + copyhour;
             timeDifference = calculatedhours;
             hourDifference.setText("\u2022 +" + timeDifference + " hours difference " + gmt);
@@ -1207,7 +1212,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             timeDifference = calculatedhours + localTime;
             hourDifference.setText("\u2022 -" + timeDifference + " hours difference " + gmt);
         } else if ((displayampm.equals("AM") && localDisplayampm.equals("AM")) || (displayampm.equals("PM") && localDisplayampm.equals("PM"))) {
-            calculatedhours = -12 - (copyhour - 12) - localTime;
+            calculatedhours = -12 + (copyhour - 12) - localTime;
             timeDifference = calculatedhours;
             hourDifference.setText("\u2022 " + timeDifference + " hours difference " + gmt);
         }
@@ -1747,7 +1752,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                 if (response != null) {
                     JSONArray jsonArray = response.getJSONArray("results");
                     // An empty "results" array makes getJSONObject(0) throw JSONException, which
-                    // is caught below, and latDouble/lonDouble are then left unchanged. optDouble
+                    // is caught below, and latDouble/lonDouble then stay null. optDouble
                     // returns NaN when a field is missing.
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     JSONObject geometryObject = jsonObject.getJSONObject("geometry");

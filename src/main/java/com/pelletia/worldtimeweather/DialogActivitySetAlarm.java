@@ -117,10 +117,11 @@ public class DialogActivitySetAlarm extends Dialog {
             prefsDeleSelectedCity.edit().remove("selected_city").commit();
         }
 
-        // The name must contain "-" with the country on the left. For example, "France - Paris"
-        // gives countryName "France" and cityName "Paris". With no hyphen, index 1 throws.
+        // The name must contain " - " with the country on the left. For example, "France - Paris"
+        // gives countryName "France" and cityName "Paris", and "Haiti - Port-au-Prince" keeps
+        // its hyphenated city. Without the separator, index 1 throws.
         if (cityCountryName != null && !cityCountryName.isEmpty()) {
-            String[] nameValueArray = cityCountryName.split("-");
+            String[] nameValueArray = cityCountryName.split(" - ");
             countryName = nameValueArray[0].trim();
             cityName = nameValueArray[1].trim();
 
@@ -269,18 +270,15 @@ public class DialogActivitySetAlarm extends Dialog {
             public void onClick(View view) {
                 Calendar calendar = Calendar.getInstance();
 
-                // Calendar.HOUR is the 12-hour field (0-11), while the picker returns 0-23.
+                // Calendar.HOUR is the 12-hour field (0-11), while the picker returns 0-23, so
+                // the picked hour is compared in its 0-11 form.
                 int cHour = calendar.get(Calendar.HOUR);
                 int cMinute = calendar.get(Calendar.MINUTE);
 
                 int time = 0;
                 hour = timePicker1.getCurrentHour();
                 min = timePicker1.getCurrentMinute();
-                if (hour == 0) {
-                    time = hour + 12;
-                } else if (hour > 12) {
-                    time = hour - 12;
-                }
+                time = hour % 12;
 
                 Log.d("time", "Now hour " + cHour + " Now minute " + cMinute + " *** picked hour " + time + " picked minute " + min);
 

@@ -293,7 +293,7 @@ public final class R {
         public static int nav_view = 0x7f0801d7;
         public static int navyButton = 0x7f0801df;
         public static int normal = 0x7f0801e6;
-        public static int okBtn = 0x7f0801ec;
+        public static final int okBtn = 0x7f0801ec;
         public static int parentScroll = 0x7f0801f7;
         public static int percentRL = 0x7f0801fe;
         public static int pickTimeLayout = 0x7f0801ff;
