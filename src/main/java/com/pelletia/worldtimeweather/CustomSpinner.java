@@ -1806,9 +1806,10 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
                     distance = distance(latitude1, longitude1, latDouble, lonDouble, 'K');
                     int distance1 = (int) Math.round(distance);
-                    // A NaN distance also lands in the else branch, since every comparison with
-                    // NaN is false.
-                    if (distance > 0) {
+                    // The rounded distance is tested, so the same point, whose cosine can round
+                    // just below 1 and leave a few metres, is hidden too; a NaN distance rounds to
+                    // 0 and lands in the else branch as well.
+                    if (distance1 > 0) {
                         disDifference = String.valueOf((int) Math.round(distance));
                         distanceDifference.setText("\u2022 " + String.valueOf(distance1) + " KM away");
                         distanceDifference.setVisibility(View.VISIBLE);
@@ -1918,8 +1919,8 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
         // For identical or near-identical points, rounding can push the cosine slightly above 1,
-        // and acos then returns NaN. Callers test distance > 0, which is false for NaN as well as
-        // for 0, and hide the distance row in both cases.
+        // and acos then returns NaN, or just below 1 and leave a few metres. Callers test the
+        // rounded km, which is 0 in all these cases, and hide the distance row.
         dist = Math.acos(dist);
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
