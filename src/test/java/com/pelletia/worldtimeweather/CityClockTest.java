@@ -177,6 +177,16 @@ public class CityClockTest {
     }
 
     @Test
+    public void citiesShowTheirOwnZoneOffset() throws Exception {
+        open(false);
+        String[][] cities = {{"64", "(GMT+12:00)"}, {"139", "(GMT+1:00)"}, {"28", "(GMT+8:00)"}};
+        for (String[] city : cities) {
+            pick(Integer.parseInt(city[0]), 0);
+            assertTrue(text(R.id.timehourdifference), text(R.id.timehourdifference).endsWith(city[1]));
+        }
+    }
+
+    @Test
     public void cityShowsDistanceFromDeviceOrAsksToTurnOnLocation() throws Exception {
         open(true);
         pick(TOKYO, 2500);
