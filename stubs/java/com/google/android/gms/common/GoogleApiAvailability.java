@@ -25,23 +25,13 @@ public class GoogleApiAvailability {
     }
 
     public boolean isUserResolvableError(int errorCode) {
-        return errorCode == ConnectionResult.SERVICE_MISSING
-                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                || errorCode == ConnectionResult.SERVICE_DISABLED;
+        return errorCode == ConnectionResult.SERVICE_MISSING;
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        String message;
-        if (errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
-            message = "This app needs an update of Google Play services.";
-        } else if (errorCode == ConnectionResult.SERVICE_DISABLED) {
-            message = "Google Play services is disabled. Enable it to use this app.";
-        } else {
-            message = "Google Play services is missing on this device.";
-        }
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
-                .setMessage(message)
+                .setMessage("Google Play services is missing on this device.")
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }

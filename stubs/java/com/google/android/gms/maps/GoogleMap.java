@@ -26,18 +26,7 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        if (!Float.isNaN(update.zoom)) {
-            zoom = update.zoom;
-        }
-        changed();
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void clear() {
-        markers.clear();
+        zoom = update.zoom;
         changed();
     }
 

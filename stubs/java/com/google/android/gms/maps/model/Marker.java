@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         this.position = options.getPosition();
@@ -17,13 +16,5 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
