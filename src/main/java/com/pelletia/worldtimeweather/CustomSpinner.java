@@ -673,6 +673,9 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                         Geocoder geocoder = new Geocoder(CustomSpinner.this, Locale.getDefault());
                         List<Address> addressList = geocoder.getFromLocation(
                                 latitude1, longitude1, 1);
+                        if (addressList == null || addressList.isEmpty()) {
+                            return;
+                        }
 
                         String city1 = addressList.get(0).getLocality();
                         String country1 = addressList.get(0).getAdminArea();
@@ -680,7 +683,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
                         // For addresses in the United States the admin area (the state) is passed
                         // in place of the country name.
-                        if (country2.equals("United States")) {
+                        if ("United States".equals(country2)) {
 
                             CustomDialogDetails cdd = new CustomDialogDetails(CustomSpinner.this, hrDifference, gmtResult, disDifference, generatedCity2, country1, city1, countryNameDestination, cityNameDestination);
                             cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -790,8 +793,10 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                     // Geocoding runs off the UI thread. onPostExecute then fills
                     // latDouble/lonDouble and computes the distance. disDifference and the
                     // previous city's coordinates are cleared right after the request so no old
-                    // distance shows while the lookup runs, nor after one that finds nothing.
-                    new RetrieveFeedTask(activity).execute("https://maps.googleapis.com/maps/api/geocode/json?address=" + appendedCity + "%2C" + appendedCountry + "&sensor=false&key=YOUR_API_KEY");
+                    // distance shows while the lookup runs, nor after one that finds nothing;
+                    // only the latest lookup's answer is taken.
+                    geocodeTask = new RetrieveFeedTask(activity);
+                    geocodeTask.execute("https://maps.googleapis.com/maps/api/geocode/json?address=" + appendedCity + "%2C" + appendedCountry + "&sensor=false&key=YOUR_API_KEY");
                     latDouble = null;
                     lonDouble = null;
                     disDifference = "";
@@ -1632,6 +1637,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
     Double latDouble;
     Double lonDouble;
+    RetrieveFeedTask geocodeTask;
 
     String countryNameDestination;
     String cityNameDestination;
@@ -1748,6 +1754,10 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         @Override
         protected void onPostExecute(JSONObject response) {
+            // A lookup for a city that has since been replaced by another selection is dropped.
+            if (this != geocodeTask) {
+                return;
+            }
             try {
                 if (response != null) {
                     JSONArray jsonArray = response.getJSONArray("results");
@@ -2553,7 +2563,9 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                         index = i;
                         // Also stored in the static index so that onResume can restore it.
                         SpinnerExample.setSelection(index);
-                        addDataSharedPreference(index);
+                        if (index > 0) {
+                            addDataSharedPreference(index);
+                        }
 
                         break;
                     }

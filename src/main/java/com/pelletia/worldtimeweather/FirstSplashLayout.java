@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -212,7 +213,7 @@ public class FirstSplashLayout extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             StringBuilder builder = new StringBuilder();
             try {
-                URL url = new URL("http://www.apps.example/api_key.php?id=3");
+                URL url = new URL("https://www.apps.example/api_key.php?id=3");
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 BufferedReader reader = new BufferedReader(
@@ -261,6 +262,8 @@ public class FirstSplashLayout extends AppCompatActivity {
                     Intent mainIntent = new Intent(FirstSplashLayout.this, CustomSpinner.class);
                     startActivity(mainIntent);
                     finish();
+                } else {
+                    Toast.makeText(FirstSplashLayout.this, "Unable to reach the server. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -195,6 +195,10 @@ public class ForegroundAlarmService extends Service {
     }
     //Timer 1---------------------------------------------------------------------------------------------------------------------
     public void startTimer() {
+        // A second start (another alarm set, a sticky restart) replaces the running timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         //initialize the TimerTask's job
         initializeTimerTask(); //This is the method created.

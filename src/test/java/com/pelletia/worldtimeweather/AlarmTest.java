@@ -303,6 +303,17 @@ public class AlarmTest {
     }
 
     @Test
+    public void serviceStartedTwiceStopsAllItsChecksWhenDestroyed() throws Exception {
+        awayFromMinuteEnd();
+        ring();
+        service.startCommand(0, 2).destroy();
+        service = null;
+        p("CITY_IN_ALARM").edit().putString("Tokyo", tokyo("Tokyo", System.currentTimeMillis())).commit();
+        run(1500);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void onlyExactDayTimeAndHalfFireAndOnlyOncePerMinute() throws Exception {
         awayFromMinuteEnd();
         long now = System.currentTimeMillis();

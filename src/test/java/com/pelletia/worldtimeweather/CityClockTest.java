@@ -221,24 +221,37 @@ public class CityClockTest {
         locate(9.033310363, 38.70000443);
         pick(ADDIS, 2500);
         assertTrue(text(R.id.distancedifference), distanceHidden());
+        // Two picks in a row: Tokyo's lookup, overtaken by Andorra's, is dropped.
+        Spinner spinner = a.findViewById(R.id.spinner);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, TOKYO, TOKYO);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, ANDORRA, ANDORRA);
+        AppHost.run(a, 2500);
+        assertTrue(text(R.id.distancedifference), distanceHidden());
     }
 
     @Implements(Geocoder.class)
-    public static class ParisGeocoder {
+    public static class DeviceGeocoder {
+        static List<Address> addresses;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address paris = new Address(Locale.US);
-            paris.setLocality("Paris");
-            paris.setAdminArea("Ile-de-France");
-            paris.setCountryName("France");
-            return Collections.singletonList(paris);
+            return addresses;
         }
     }
 
+    private static List<Address> paris(String country) {
+        Address paris = new Address(Locale.US);
+        paris.setLocality("Paris");
+        paris.setAdminArea("Ile-de-France");
+        paris.setCountryName(country);
+        return Collections.singletonList(paris);
+    }
+
     @Test
-    @Config(shadows = ParisGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void detailsShowsDifferenceDistanceRouteAndBanner() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DeviceGeocoder.addresses = paris("France");
         open(true);
         pick(TOKYO, 2500);
         // The banner in Details loads only once the splash has set the date flag.
@@ -255,6 +268,19 @@ public class CityClockTest {
         assertEquals("Ad", ((ViewGroup) d.findViewById(R.id.ad_view_container)).getChildAt(0).getContentDescription());
         d.findViewById(R.id.okBtn).performClick();
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void detailsWithoutDeviceAddressOrCountryDoesNotCrash() throws Exception {
+        open(true);
+        pick(TOKYO, 2500);
+        DeviceGeocoder.addresses = Collections.emptyList();
+        a.findViewById(R.id.bnDetails).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialogDetails);
+        DeviceGeocoder.addresses = paris(null);
+        a.findViewById(R.id.bnDetails).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialogDetails);
     }
 
     @Test

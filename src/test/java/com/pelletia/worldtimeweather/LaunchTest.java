@@ -33,8 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -103,6 +105,31 @@ public class LaunchTest {
         assertEquals("App Policy", shortcuts.get("second_shortcut").getShortLabel());
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("http://www.apps.example/policy.php", policy.getDataString());
+    }
+
+    @Test
+    public void keyComesOverTlsAndSplashSaysWhenNoKeyComes() throws Exception {
+        AppHost.prepareDevice(true);
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        // Plain HTTP reaches nothing, as on a device that refuses cleartext traffic.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        try {
+            assertTrue(AppHost.run(AppHost.launch(), 3000) instanceof CustomSpinner);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(closed));
+            Activity splash = AppHost.launch();
+            assertTrue(AppHost.run(splash, 2000) instanceof FirstSplashLayout);
+            assertFalse(splash.isFinishing());
+            assertEquals("Unable to reach the server. Please try again later.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            for (String p : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+                System.clearProperty(p);
+            }
+        }
     }
 
     @Test
