@@ -111,10 +111,9 @@ public class DialogActivitySetAlarm extends Dialog {
             cityCountryName = dataValueArray[0];
             timeZone = dataValueArray[1];
             countryCode = dataValueArray[2];
-            SharedPreferences prefsDeleSelectedCity = activity.getSharedPreferences("SELECTED_CITY_ALARM", Context.MODE_PRIVATE);
             // Removed right after reading, so a later opening does not pick up the same city
             // again. commit() writes synchronously.
-            prefsDeleSelectedCity.edit().remove("selected_city").commit();
+            sharedPref.edit().remove("selected_city").commit();
         }
 
         // The name must contain " - " with the country on the left. For example, "France - Paris"
@@ -135,9 +134,7 @@ public class DialogActivitySetAlarm extends Dialog {
         // hidden and the list with its buttons is shown, while the progress bar follows the
         // service state.
         if (isShowAlarmSetting) {
-            // The instance only supplies getClass(), which equals ForegroundAlarmService.class.
-            ForegroundAlarmService alarmService = new ForegroundAlarmService();
-            boolean isRunning = isMyServiceRunning(alarmService.getClass());
+            boolean isRunning = isMyServiceRunning(ForegroundAlarmService.class);
             if (isRunning) {
                 pickTimeLayout.setVisibility(View.GONE);
                 layoutSetAlarmAndButtons.setVisibility(View.VISIBLE);
@@ -214,8 +211,7 @@ public class DialogActivitySetAlarm extends Dialog {
 
         // This runs before the switch listener is attached below, so these setChecked calls never
         // start or stop the service.
-        ForegroundAlarmService alarmService = new ForegroundAlarmService();
-        boolean isRunning = isMyServiceRunning(alarmService.getClass());
+        boolean isRunning = isMyServiceRunning(ForegroundAlarmService.class);
         if (isRunning) {
             countryCityNameTitleView3.setText("Alarm Clock is running...");
             switchMaterial.setChecked(true);
@@ -361,12 +357,10 @@ public class DialogActivitySetAlarm extends Dialog {
         btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ForegroundAlarmService mAlarmService = new ForegroundAlarmService();
-                Intent mServiceIntent = new Intent(activity.getApplicationContext(), mAlarmService.getClass());
                 // Only the sound flag is cleared. The service keeps running, hence the "running"
                 // status text. A pulsing alarm card stops on its next frame once the flag is
                 // false.
-                if (isMyServiceRunning(mAlarmService.getClass())) {
+                if (isMyServiceRunning(ForegroundAlarmService.class)) {
                     SharedPreferences sharedPref = activity.getSharedPreferences("PLAY_SOUND", Context.MODE_PRIVATE);
                     sharedPref.edit().putBoolean("is_sound_play", false).commit();
                     btnStop.setVisibility(View.GONE);
@@ -393,8 +387,7 @@ public class DialogActivitySetAlarm extends Dialog {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    ForegroundAlarmService foregroundAlarmService = new ForegroundAlarmService();
-                    if (!isMyServiceRunning(foregroundAlarmService.getClass())) {
+                    if (!isMyServiceRunning(ForegroundAlarmService.class)) {
                         startMyService();
                     } else {
                         setViewVisibilityRunningService();
@@ -602,8 +595,7 @@ public class DialogActivitySetAlarm extends Dialog {
                 layoutForCitiesInAlarmList.removeViewAt(index);
                 // The service is stopped only when both the list and the preferences are empty.
                 if (citiesInList.isEmpty() && sharedPrefCities.getAll().isEmpty()) {
-                    ForegroundAlarmService foregroundAlarmService = new ForegroundAlarmService();
-                    if (isMyServiceRunning(foregroundAlarmService.getClass())) {
+                    if (isMyServiceRunning(ForegroundAlarmService.class)) {
                         stopMyService();
                     }
                     alarmListViewTitle.setText("Alarm Clock List is Empty");
@@ -750,8 +742,7 @@ public class DialogActivitySetAlarm extends Dialog {
 
             createView(dataCityNameDayNameHourMinuteAmPm);
 
-            ForegroundAlarmService alarmService = new ForegroundAlarmService();
-            boolean isServiceRunning = isMyServiceRunning(alarmService.getClass());
+            boolean isServiceRunning = isMyServiceRunning(ForegroundAlarmService.class);
 
             if (!isServiceRunning) {
                 startMyService();
