@@ -271,14 +271,14 @@ public class DialogActivitySetAlarm extends Dialog {
                 int cHour = calendar.get(Calendar.HOUR);
                 int cMinute = calendar.get(Calendar.MINUTE);
 
-                int time = 0;
+                int pickedHour = 0;
                 hour = timePicker1.getCurrentHour();
                 min = timePicker1.getCurrentMinute();
-                time = hour % 12;
+                pickedHour = hour % 12;
 
-                Log.d("time", "Now hour " + cHour + " Now minute " + cMinute + " *** picked hour " + time + " picked minute " + min);
+                Log.d("time", "Now hour " + cHour + " Now minute " + cMinute + " *** picked hour " + pickedHour + " picked minute " + min);
 
-                if (cHour == time && cMinute == min) {
+                if (cHour == pickedHour && cMinute == min) {
                     showDialogForAlarm("Sorry, You need to pick hour and time.");
                 } else if (radiobuttonGroupForDays.getCheckedRadioButtonId() == -1) {
                     showDialogForAlarm("Sorry! Please select day of the week.");
@@ -513,20 +513,19 @@ public class DialogActivitySetAlarm extends Dialog {
         layoutForTableRowSide.setOrientation(LinearLayout.HORIZONTAL);
         layoutForTableRowSide.setGravity(Gravity.CENTER);
 
-        ImageView flagsImgeView = new ImageView(activity);
-        int pxImage = 10;
-        flagsImgeView.setPadding(pxImage, 10, 5, 10);
+        ImageView flagImageView = new ImageView(activity);
+        flagImageView.setPadding(10, 10, 5, 10);
 
         // The flag image is looked up by the record's country code field.
-        String urlConditionImg = "https://raw.githubusercontent.com/example-user/country-flags/master/png250px/" + countryCodeValue + ".png";
+        String urlFlagImg = "https://raw.githubusercontent.com/example-user/country-flags/master/png250px/" + countryCodeValue + ".png";
 
         Picasso.get()
-                .load(urlConditionImg)
+                .load(urlFlagImg)
                 .placeholder(R.drawable.world_time_icon)
                 .resize(130, 91)
                 .onlyScaleDown()
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
-                .into(flagsImgeView, new com.squareup.picasso.Callback() {
+                .into(flagImageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -538,28 +537,28 @@ public class DialogActivitySetAlarm extends Dialog {
                     }
                 });
 
-        TextView conditionText = new TextView(activity);
-        LinearLayout.LayoutParams paramsForImageView = new LinearLayout.LayoutParams(
+        TextView alarmText = new TextView(activity);
+        LinearLayout.LayoutParams paramsForText = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        paramsForImageView.weight = 8;
-        conditionText.setLayoutParams(paramsForImageView);
-        conditionText.setPadding(5, 10, 10, 10);
-        conditionText.setTextSize(14);
-        conditionText.setGravity(Gravity.CENTER);
-        conditionText.setTextColor(activity.getColor(R.color.colorPrimaryDark));
+        paramsForText.weight = 8;
+        alarmText.setLayoutParams(paramsForText);
+        alarmText.setPadding(5, 10, 10, 10);
+        alarmText.setTextSize(14);
+        alarmText.setGravity(Gravity.CENTER);
+        alarmText.setTextColor(activity.getColor(R.color.colorPrimaryDark));
 
         // fromHtml with flags exists from API 24; older versions use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            conditionText.setText(Html.fromHtml("Alarm set for " + dayName + " at <b>" + hour + ":" + minute + " " + amPm + "</b><br><b>" + cityNameValue + "</b>  local time",
+            alarmText.setText(Html.fromHtml("Alarm set for " + dayName + " at <b>" + hour + ":" + minute + " " + amPm + "</b><br><b>" + cityNameValue + "</b>  local time",
                     Html.FROM_HTML_MODE_COMPACT));
         } else {
-            conditionText.setText(Html.fromHtml("Alarm set for " + dayName + " at <b>" + hour + ":" + minute + " " + amPm + "</b><br><b>" + cityNameValue + "</b>  local time"));
+            alarmText.setText(Html.fromHtml("Alarm set for " + dayName + " at <b>" + hour + ":" + minute + " " + amPm + "</b><br><b>" + cityNameValue + "</b>  local time"));
         }
 
-        conditionText.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+        alarmText.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
 
-        conditionText.setClickable(true);
-        conditionText.setOnClickListener(new View.OnClickListener() {
+        alarmText.setClickable(true);
+        alarmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -603,8 +602,8 @@ public class DialogActivitySetAlarm extends Dialog {
             }
         });
 
-        layoutForTableRowSide.addView(flagsImgeView);
-        layoutForTableRowSide.addView(conditionText);
+        layoutForTableRowSide.addView(flagImageView);
+        layoutForTableRowSide.addView(alarmText);
         layoutForTableRowSide.addView(removeBtn);
         cardView.addView(layoutForTableRowSide);
         layoutForCitiesInAlarmList.addView(cardView);
@@ -623,17 +622,17 @@ public class DialogActivitySetAlarm extends Dialog {
                         ViewGroup.LayoutParams.WRAP_CONTENT, 400);
                 paramsForAlarmText.weight = 8;
 
-                String languageToLoad = "Alarm Notification:" +
+                String alarmNotification = "Alarm Notification:" +
                         "<br><b>" + cityNameValue + "</b><br>It's " + dayName + " <br><font color='black'><b>" + hour + ":" + minute + " " + amPm + "</b></font> local time<br>";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    conditionText.setText(Html.fromHtml(languageToLoad, Html.FROM_HTML_MODE_COMPACT));
+                    alarmText.setText(Html.fromHtml(alarmNotification, Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    conditionText.setText(Html.fromHtml(languageToLoad));
+                    alarmText.setText(Html.fromHtml(alarmNotification));
                 }
 
-                conditionText.setLayoutParams(paramsForAlarmText);
-                conditionText.setTextSize(16);
-                conditionText.setGravity(Gravity.CENTER);
+                alarmText.setLayoutParams(paramsForAlarmText);
+                alarmText.setTextSize(16);
+                alarmText.setGravity(Gravity.CENTER);
                 // Scales from 1.0 to 1.5 and back, 1000 ms per direction, repeating without end.
                 // Each frame rereads "is_sound_play" and cancels the animation once it is false.
                 ValueAnimator anim = ValueAnimator.ofFloat(1.0f, 1.5f);
@@ -641,8 +640,8 @@ public class DialogActivitySetAlarm extends Dialog {
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        conditionText.setScaleX((Float) animation.getAnimatedValue());
-                        conditionText.setScaleY((Float) animation.getAnimatedValue());
+                        alarmText.setScaleX((Float) animation.getAnimatedValue());
+                        alarmText.setScaleY((Float) animation.getAnimatedValue());
 
                         SharedPreferences sharedPrefInnerStopBtn = activity.getSharedPreferences("PLAY_SOUND", Context.MODE_PRIVATE);
                         boolean s = sharedPrefInnerStopBtn.getBoolean("is_sound_play", false);
