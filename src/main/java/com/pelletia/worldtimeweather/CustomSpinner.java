@@ -138,7 +138,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
     boolean disContinueThread;
     private InterstitialAd mInterstitialAd;
-    boolean intestitialAdLoaded;
+    boolean interstitialAdLoaded;
 
     /**
      * Launcher for the share chooser. Its result is ignored.
@@ -210,14 +210,14 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
     CustomAdapter adapter;
     CustomSpinner activity = null;
 
-    Spinner SpinnerExample;
+    Spinner citySpinner;
 
     boolean isCitySelected = false;
 
     RelativeLayout digitalLayout;
 
     /**
-     * Parallel table with continentCity and countryName. The same index names one city in all
+     * Parallel table with continentCity and countryCode. The same index names one city in all
      * three, and index 0 is the "nothing selected" placeholder. Spinner positions, recent-history
      * entries and the static index all use these indices directly. Every entry after index 0 must
      * contain " - ", because callers split on it and read part [1] as the city name. Inserting or
@@ -263,7 +263,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
      * spinner rows, the clock view and the recent list. Index 0 is a single space that keeps the
      * indices aligned.
      */
-    String[] countryName = {" ", "af", "al", "dz", "ad", "ao", "ag", "ar", "am", "au", "au", "at", "az", "bs", "bh", "bd", "bb", "by", "be", "bz", "bj", "bt", "bo", "ba", "bw", "br", "br", "br", "bn", "bg", "bf",
+    String[] countryCode = {" ", "af", "al", "dz", "ad", "ao", "ag", "ar", "am", "au", "au", "at", "az", "bs", "bh", "bd", "bb", "by", "be", "bz", "bj", "bt", "bo", "ba", "bw", "br", "br", "br", "bn", "bg", "bf",
             "bi", "kh", "cm", "ca", "ca", "ca", "ca", "cv", "cf", "td", "cl", "co", "km", "cr", "ci", "hr", "cu", "cy", "cz", "cd", "dk", "dj", "dm", "do", "tl", "ec", "eg", "eg", "sv", "gq", "er", "ee", "et", "fj",
             "fi", "fr", "ga", "gm", "ge", "de", "de", "de", "gh", "gr", "gd", "gt", "gn", "gw", "gy", "ht", "hn", "hu", "is", "in", "in", "in", "id", "id", "ir", "iq", "ie", "il", "il", "it", "jm", "jp",
             "jo", "kz", "ke", "ki", "ks", "kw", "kg", "la", "lv", "lb", "ls", "lr", "ly", "li", "lt", "lu", "mk", "mg", "mw", "my", "mv", "ml", "mt", "mh", "mr", "mu", "mx", "fm", "md", "mc", "mn",
@@ -517,12 +517,12 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             @Override
             public void onClick(View v) {
 
-                int position = SpinnerExample.getSelectedItemPosition();
+                int position = citySpinner.getSelectedItemPosition();
                 // Position 0 is the placeholder, so an alarm needs a real city to be selected.
                 if (position > 0) {
                     // Stored as "city:zone:code", e.g. "Japan - Tokyo:Asia/Tokyo:jp". commit()
                     // writes synchronously, so the value is saved before the dialog opens.
-                    String key = city[position] + ":" + continentCity[position] + ":" + countryName[position];
+                    String key = city[position] + ":" + continentCity[position] + ":" + countryCode[position];
                     Log.d("select", key);
                     SharedPreferences sh = CustomSpinner.this.getSharedPreferences("SELECTED_CITY_ALARM", MODE_PRIVATE);
                     SharedPreferences.Editor myEdit = sh.edit();
@@ -584,7 +584,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    SpinnerExample.performClick();
+                                    citySpinner.performClick();
                                 }
                             });
                     //Creating dialog box
@@ -605,7 +605,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         });
 
-        SpinnerExample = findViewById(R.id.spinner);
+        citySpinner = findViewById(R.id.spinner);
         flagImageView = (ImageView) findViewById(R.id.flagClock);
         time1 = (TextView) findViewById(R.id.time1);
         time2 = (TextView) findViewById(R.id.time2);
@@ -667,29 +667,29 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                 hrDifference = String.valueOf(timeDifference);
                 // Details opens only when the device fix and the city's coordinates are both known
                 // and nonzero and a distance has been computed.
-                if (!hrDifference.equals("") && hrDifference != null && !disDifference.equals("") && disDifference != null && !generatedCity2.equals("") && generatedCity2 != null && latitude1.doubleValue() != 0.0 && longitude1.doubleValue() != 0.0 && latDouble.doubleValue() != 0.0 && lonDouble.doubleValue() != 0.0) {
+                if (!hrDifference.equals("") && hrDifference != null && !disDifference.equals("") && disDifference != null && !generatedCity2.equals("") && generatedCity2 != null && deviceLatitude.doubleValue() != 0.0 && deviceLongitude.doubleValue() != 0.0 && latDouble.doubleValue() != 0.0 && lonDouble.doubleValue() != 0.0) {
 
                     try {
                         Geocoder geocoder = new Geocoder(CustomSpinner.this, Locale.getDefault());
                         List<Address> addressList = geocoder.getFromLocation(
-                                latitude1, longitude1, 1);
+                                deviceLatitude, deviceLongitude, 1);
                         if (addressList == null || addressList.isEmpty()) {
                             return;
                         }
 
-                        String city1 = addressList.get(0).getLocality();
-                        String country1 = addressList.get(0).getAdminArea();
-                        String country2 = addressList.get(0).getCountryName();
+                        String cityNameOrigin = addressList.get(0).getLocality();
+                        String adminAreaOrigin = addressList.get(0).getAdminArea();
+                        String countryNameOrigin = addressList.get(0).getCountryName();
 
                         // For addresses in the United States the admin area (the state) is passed
                         // in place of the country name.
-                        if ("United States".equals(country2)) {
+                        if ("United States".equals(countryNameOrigin)) {
 
-                            CustomDialogDetails cdd = new CustomDialogDetails(CustomSpinner.this, hrDifference, gmtResult, disDifference, generatedCity2, country1, city1, countryNameDestination, cityNameDestination);
+                            CustomDialogDetails cdd = new CustomDialogDetails(CustomSpinner.this, hrDifference, gmtResult, disDifference, generatedCity2, adminAreaOrigin, cityNameOrigin, countryNameDestination, cityNameDestination);
                             cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             cdd.show();
                         } else {
-                            CustomDialogDetails cdd = new CustomDialogDetails(CustomSpinner.this, hrDifference, gmtResult, disDifference, generatedCity2, country2, city1, countryNameDestination, cityNameDestination);
+                            CustomDialogDetails cdd = new CustomDialogDetails(CustomSpinner.this, hrDifference, gmtResult, disDifference, generatedCity2, countryNameOrigin, cityNameOrigin, countryNameDestination, cityNameDestination);
                             cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             cdd.show();
                         }
@@ -714,10 +714,10 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         adapter = (CustomAdapter) s.getAdapter();
 
         /*********** Set Spinner Adapter to spinner ********/
-        SpinnerExample.setAdapter(adapter);
+        citySpinner.setAdapter(adapter);
 
 
-        SpinnerExample.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 
             @Override
@@ -818,7 +818,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                     String cityNameDestination = element2[1];
                     generatedCity2 = "" + cityNameDestination;
 
-                    String url = "https://flags.example/country-flags/master/png250px/" + countryName[position] + ".png";
+                    String url = "https://flags.example/country-flags/master/png250px/" + countryCode[position] + ".png";
                     Uri uri = Uri.parse(url);
                     // The flag is resized to 210×147 and cropped to a circle. NO_CACHE skips the
                     // memory cache, so each selection loads it again. The placeholder image also
@@ -952,7 +952,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        new OnOpenListener(SpinnerExample) {
+        new OnOpenListener(citySpinner) {
             @Override
             public void onTouchDown() {
                 // The hint toast appears only until the spinner has been opened once.
@@ -992,7 +992,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
      * label, hour difference from device time, and the hands. Runs on the UI thread, once per
      * second from the ticker.
      */
-    public void getLocalTime(String city) {
+    public void getLocalTime(String timeZoneId) {
 
         copyhour = 0;
         hourDifference.setText("");
@@ -1015,8 +1015,8 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         // the two can differ by an hour. toHours truncates toward zero and the minutes part is
         // taken as an absolute value. Asia/Kolkata (19,800,000 ms) gives 5 and 30; an offset of
         // -3:30 gives -3 and 30.
-        long hours = TimeUnit.MILLISECONDS.toHours(TimeZone.getTimeZone(city).getRawOffset());
-        long minutess = Math.abs(TimeUnit.MILLISECONDS.toMinutes(TimeZone.getTimeZone(city).getRawOffset()) - TimeUnit.HOURS.toMinutes(hours));
+        long hours = TimeUnit.MILLISECONDS.toHours(TimeZone.getTimeZone(timeZoneId).getRawOffset());
+        long minutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(TimeZone.getTimeZone(timeZoneId).getRawOffset()) - TimeUnit.HOURS.toMinutes(hours));
 
         gmt = "";
         gmtResult = "";
@@ -1025,17 +1025,17 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         // an explicit "+". 5:30 becomes "(GMT+5:30)", -3:30 becomes "(GMT-3:30)" and a zero offset
         // becomes "(GMT0:00)".
         if (hours > 0) {
-            gmt = String.format("(GMT+%d:%02d)", hours, minutess);
-            gmtResult = String.format("(GMT+%d:%02d)", hours, minutess);
+            gmt = String.format("(GMT+%d:%02d)", hours, minutes);
+            gmtResult = String.format("(GMT+%d:%02d)", hours, minutes);
         } else {
-            gmt = String.format("(GMT%d:%02d)", hours, minutess);
-            gmtResult = String.format("(GMT%d:%02d)", hours, minutess);
+            gmt = String.format("(GMT%d:%02d)", hours, minutes);
+            gmtResult = String.format("(GMT%d:%02d)", hours, minutes);
         }
         System.out.println("************************************");
         System.out.println("GMT " + gmtResult);
         System.out.println("************************************");
 
-        TimeZone tz = TimeZone.getTimeZone(city);
+        TimeZone tz = TimeZone.getTimeZone(timeZoneId);
         Calendar calendar = new GregorianCalendar(tz);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
@@ -1237,7 +1237,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
             /* Firstly take data in model object */
             sched.setCityName(city[i]);
-            sched.setImage("https://flags.example/country-flags/master/png250px/" + countryName[i] + ".png");
+            sched.setImage("https://flags.example/country-flags/master/png250px/" + countryCode[i] + ".png");
 
             /******** Take Model Object in ArrayList **********/
             CustomListViewValuesArr.add(sched);
@@ -1319,7 +1319,6 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //Handle the back button
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
@@ -1389,10 +1388,10 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         if (isForegroundRunning) {
             if (index > 0) {
                 startService();
-                SpinnerExample.setSelection(index);
+                citySpinner.setSelection(index);
             }
         } else if (isForegroundRunning == false && isPaused == true) {
-            SpinnerExample.setSelection(0);
+            citySpinner.setSelection(0);
         }
 
 
@@ -1465,7 +1464,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         // registered throws, so the two calls must stay in matching lifecycle methods.
         unregisterReceiver(connectionReceiver);
         // Kept in the static index so that onResume can restore the selection.
-        index = SpinnerExample.getSelectedItemPosition();
+        index = citySpinner.getSelectedItemPosition();
 
         if (thread != null) {
             thread.interrupt();
@@ -1629,8 +1628,8 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
     LocationTrack locationTrack;
     String myLatitude;
     String myLongitude;
-    Double latitude1;
-    Double longitude1;
+    Double deviceLatitude;
+    Double deviceLongitude;
     private ArrayList<String> permissionsToRequest;
     private ArrayList<String> permissionsRejected = new ArrayList<>();
     private ArrayList<String> permissions = new ArrayList<>();
@@ -1806,15 +1805,15 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         locationTrack = new LocationTrack(CustomSpinner.this);
 
         if (locationTrack.canGetLocation()) {
-            longitude1 = locationTrack.getLongitude();
-            latitude1 = locationTrack.getLatitude();
+            deviceLongitude = locationTrack.getLongitude();
+            deviceLatitude = locationTrack.getLatitude();
 
-            if (latDouble != null && lonDouble != null && latitude1 != null && longitude1 != null) {
+            if (latDouble != null && lonDouble != null && deviceLatitude != null && deviceLongitude != null) {
                 // A coordinate of exactly 0.0 on either side counts as "no fix", so a point on the
                 // equator or the prime meridian never shows a distance.
-                if (latitude1.doubleValue() != 0.0 && longitude1.doubleValue() != 0.0 && latDouble.doubleValue() != 0.0 && lonDouble.doubleValue() != 0.0) {
+                if (deviceLatitude.doubleValue() != 0.0 && deviceLongitude.doubleValue() != 0.0 && latDouble.doubleValue() != 0.0 && lonDouble.doubleValue() != 0.0) {
 
-                    distance = distance(latitude1, longitude1, latDouble, lonDouble, 'K');
+                    distance = distance(deviceLatitude, deviceLongitude, latDouble, lonDouble, 'K');
                     int distance1 = (int) Math.round(distance);
                     // The rounded distance is tested, so the same point, whose cosine can round
                     // just below 1 and leave a few metres, is hidden too; a NaN distance rounds to
@@ -1859,14 +1858,14 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
      * Below API 23 permissions are granted at install time, so they count as held.
      */
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (isMarshmallowOrLater()) {
             return (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
     }
 
 
-    private boolean canMakeSmores() {
+    private boolean isMarshmallowOrLater() {
         // True from API 23 onward, where runtime permission checks exist.
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
@@ -2209,7 +2208,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         // Flags are not kept in the memory cache. onlyScaleDown leaves images smaller than 130×91
         // at their own size.
-        String url = "https://flags.example/country-flags/master/png250px/" + countryName[myIndex] + ".png";
+        String url = "https://flags.example/country-flags/master/png250px/" + countryCode[myIndex] + ".png";
         Picasso.get()
                 .load(url)
                 .placeholder(R.drawable.world_time_icon)
@@ -2245,7 +2244,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
             @Override
             public void onClick(View v) {
-                SpinnerExample.setSelection(myIndex);
+                citySpinner.setSelection(myIndex);
                 collapseRecentView();
             }
         });
@@ -2311,7 +2310,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         // closes the panel.
         items.remove(items.indexOf(target));
         if (items.isEmpty()) {
-            SpinnerExample.setSelection(0);
+            citySpinner.setSelection(0);
             collapseRecentView();
         }
     }
@@ -2353,7 +2352,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        SpinnerExample.performClick();
+                        citySpinner.performClick();
                     }
                 });
         //Creating dialog box
@@ -2498,8 +2497,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             finish();
         }
 
-        DrawerLayout drawer1 = findViewById(R.id.drawer_layout);
-        drawer1.closeDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -2537,9 +2535,9 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         // The suggestions list is the city array itself, so the placeholder entry appears among
         // the suggestions.
-        ArrayAdapter<String> newsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, city);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, city);
         // Set the adapter
-        searchAutoComplete.setAdapter(newsAdapter);
+        searchAutoComplete.setAdapter(cityAdapter);
 
         if (searchAutoComplete != null) {
             Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.search_background, null);
@@ -2562,7 +2560,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                         // here check the index to be searched so that we can select that particular item using Spinner
                         index = i;
                         // Also stored in the static index so that onResume can restore it.
-                        SpinnerExample.setSelection(index);
+                        citySpinner.setSelection(index);
                         if (index > 0) {
                             addDataSharedPreference(index);
                         }

@@ -374,7 +374,7 @@ public class DialogActivitySetAlarm extends Dialog {
             public void onClick(View view) {
                 // Opens the host's city spinner so another city can be chosen, then closes this
                 // dialog.
-                activity.SpinnerExample.performClick();
+                activity.citySpinner.performClick();
                 dismiss();
             }
         });
