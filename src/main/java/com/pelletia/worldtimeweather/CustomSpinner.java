@@ -1004,7 +1004,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         localDay = c.get(c.DAY_OF_WEEK);
         localampm = c.get(Calendar.AM_PM);
 
-        if (localampm == 0) {
+        if (localampm == Calendar.AM) {
             localDisplayampm = "AM";
         } else {
             localDisplayampm = "PM";
@@ -1040,17 +1040,17 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
         day = calendar.get(calendar.DAY_OF_WEEK);
-        if (day == 1) {
+        if (day == Calendar.SUNDAY) {
             displayday = "Sunday";
-        } else if (day == 2) {
+        } else if (day == Calendar.MONDAY) {
             displayday = "Monday";
-        } else if (day == 3) {
+        } else if (day == Calendar.TUESDAY) {
             displayday = "Tuesday";
-        } else if (day == 4) {
+        } else if (day == Calendar.WEDNESDAY) {
             displayday = "Wednesday";
-        } else if (day == 5) {
+        } else if (day == Calendar.THURSDAY) {
             displayday = "Thursday";
-        } else if (day == 6) {
+        } else if (day == Calendar.FRIDAY) {
             displayday = "Friday";
         } else {
             displayday = "Saturday";
@@ -1058,27 +1058,27 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         // MONTH is 0-based: 0 is January.
         month = calendar.get(calendar.MONTH);
-        if (month == 0) {
+        if (month == Calendar.JANUARY) {
             displaymonth = "January";
-        } else if (month == 1) {
+        } else if (month == Calendar.FEBRUARY) {
             displaymonth = "February";
-        } else if (month == 2) {
+        } else if (month == Calendar.MARCH) {
             displaymonth = "March";
-        } else if (month == 3) {
+        } else if (month == Calendar.APRIL) {
             displaymonth = "April";
-        } else if (month == 4) {
+        } else if (month == Calendar.MAY) {
             displaymonth = "May";
-        } else if (month == 5) {
+        } else if (month == Calendar.JUNE) {
             displaymonth = "June";
-        } else if (month == 6) {
+        } else if (month == Calendar.JULY) {
             displaymonth = "July";
-        } else if (month == 7) {
+        } else if (month == Calendar.AUGUST) {
             displaymonth = "August";
-        } else if (month == 8) {
+        } else if (month == Calendar.SEPTEMBER) {
             displaymonth = "September";
-        } else if (month == 9) {
+        } else if (month == Calendar.OCTOBER) {
             displaymonth = "October";
-        } else if (month == 10) {
+        } else if (month == Calendar.NOVEMBER) {
             displaymonth = "November";
         } else {
             displaymonth = "December";
@@ -1147,7 +1147,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         }
 
         ampm = calendar.get(Calendar.AM_PM);
-        if (ampm == 0) {
+        if (ampm == Calendar.AM) {
             displayampm = "AM";
         } else {
             displayampm = "PM";
@@ -1169,7 +1169,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             } else {
                 hourDifference.setText("\u2022 +" + timeDifference + " hours difference " + gmt);
             }
-        } else if (day != 1 && localDay != 1) {
+        } else if (day != Calendar.SUNDAY && localDay != Calendar.SUNDAY) {
             // Different weekday: the difference crosses midnight
             if (day > localDay) {
                 // The selected city is on a later weekday; this comparison is only valid because

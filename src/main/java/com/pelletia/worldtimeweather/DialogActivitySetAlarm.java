@@ -280,7 +280,7 @@ public class DialogActivitySetAlarm extends Dialog {
 
                 if (cHour == pickedHour && cMinute == min) {
                     showDialogForAlarm("Sorry, You need to pick hour and time.");
-                } else if (radiobuttonGroupForDays.getCheckedRadioButtonId() == -1) {
+                } else if (radiobuttonGroupForDays.getCheckedRadioButtonId() == View.NO_ID) {
                     showDialogForAlarm("Sorry! Please select day of the week.");
                 } else {
                     // Buttons are checked in order from Sunday to Saturday, and the first checked

@@ -363,22 +363,22 @@ public class ForegroundAlarmService extends Service {
         day = calendar.get(Calendar.DAY_OF_WEEK);
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). These names must match the
         // day names stored with the alarms.
-        if (day == 1 ) {
+        if (day == Calendar.SUNDAY) {
             displayday = "Sunday";
         }
-        else if (day == 2 ) {
+        else if (day == Calendar.MONDAY) {
             displayday = "Monday";
         }
-        else if (day == 3 ) {
+        else if (day == Calendar.TUESDAY) {
             displayday = "Tuesday";
         }
-        else if (day == 4 ) {
+        else if (day == Calendar.WEDNESDAY) {
             displayday = "Wednesday";
         }
-        else if (day == 5 ) {
+        else if (day == Calendar.THURSDAY) {
             displayday = "Thursday";
         }
-        else if (day == 6 ) {
+        else if (day == Calendar.FRIDAY) {
             displayday = "Friday";
         }
         else {
@@ -388,37 +388,37 @@ public class ForegroundAlarmService extends Service {
         //IF statement to convert the integer value of month in calendar to its respective string of month name
         month = calendar.get(Calendar.MONTH);
         // Calendar.MONTH is zero-based: 0 is January and 11 is December.
-        if (month == 0 ) {
+        if (month == Calendar.JANUARY) {
             displaymonth = "January";
         }
-        else if (month == 1 ) {
+        else if (month == Calendar.FEBRUARY) {
             displaymonth = "February";
         }
-        else if (month == 2 ) {
+        else if (month == Calendar.MARCH) {
             displaymonth = "March";
         }
-        else if (month == 3 ) {
+        else if (month == Calendar.APRIL) {
             displaymonth = "April";
         }
-        else if (month == 4 ) {
+        else if (month == Calendar.MAY) {
             displaymonth = "May";
         }
-        else if (month == 5 ) {
+        else if (month == Calendar.JUNE) {
             displaymonth = "June";
         }
-        else if (month == 6 ) {
+        else if (month == Calendar.JULY) {
             displaymonth = "July";
         }
-        else if (month == 7 ) {
+        else if (month == Calendar.AUGUST) {
             displaymonth = "August";
         }
-        else if (month == 8 ) {
+        else if (month == Calendar.SEPTEMBER) {
             displaymonth = "September";
         }
-        else if (month == 9 ) {
+        else if (month == Calendar.OCTOBER) {
             displaymonth = "October";
         }
-        else if (month == 10 ) {
+        else if (month == Calendar.NOVEMBER) {
             displaymonth = "November";
         }
         else {
@@ -484,7 +484,7 @@ public class ForegroundAlarmService extends Service {
 
         //am or pm
         ampm = calendar.get(Calendar.AM_PM);
-        if (ampm == 0){
+        if (ampm == Calendar.AM){
             displayampm = "AM";
         }
         else{
