@@ -97,7 +97,7 @@ public void showDialog(final Context c)
 		  alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(20);
 		  alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
 		  alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
-		  TextView textView = (TextView) alert.findViewById(android.R.id.message);
+		  TextView textView = alert.findViewById(android.R.id.message);
 		  // font2 is assigned in onReceive, so showDialog relies on onReceive having run first on
 		  // this instance.
 		  textView.setTypeface(font2);

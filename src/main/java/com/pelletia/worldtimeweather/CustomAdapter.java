@@ -73,9 +73,9 @@ public class CustomAdapter extends ArrayAdapter<String> {
         tempValues=null;
         // Every element of data must be a SpinnerModel, or this cast throws ClassCastException.
         tempValues = (SpinnerModel) data.get(position);
-        label = (TextView) row.findViewById(R.id.citytop);
-        cityLogo = (ImageView) row.findViewById(R.id.imagetop);
-        bgImage = (ImageView) row.findViewById(R.id.drop_down_Icon);
+        label = row.findViewById(R.id.citytop);
+        cityLogo = row.findViewById(R.id.imagetop);
+        bgImage = row.findViewById(R.id.drop_down_Icon);
         // Vertical gradient from y 0 to y 100 pixels; CLAMP repeats the edge colours beyond that
         // range.
         Shader textShader=new LinearGradient(5, 0, 5, 100,
@@ -118,8 +118,8 @@ public class CustomAdapter extends ArrayAdapter<String> {
 
         tempValues=null;
         tempValues = (SpinnerModel) data.get(position);
-        label = (TextView) row.findViewById(R.id.city);
-        cityLogo = (ImageView) row.findViewById(R.id.image);
+        label = row.findViewById(R.id.city);
+        cityLogo = row.findViewById(R.id.image);
       	Shader textShader=new LinearGradient(5, 0, 5, 100,
                   new int[]{Color.rgb(250, 32, 36),Color.BLACK,Color.YELLOW,Color.WHITE},
                   new float[]{0, 1, 2, 3}, Shader.TileMode.CLAMP);

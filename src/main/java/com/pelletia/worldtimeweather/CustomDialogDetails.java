@@ -113,7 +113,7 @@ public class CustomDialogDetails extends Dialog implements OnClickListener  {
 
 
 
-        iv = (CircularImageView) findViewById(R.id.img_map_route);
+        iv = findViewById(R.id.img_map_route);
 
 
 
@@ -130,10 +130,10 @@ public class CustomDialogDetails extends Dialog implements OnClickListener  {
 
 
 
-        details = (TextView) findViewById(R.id.tx_details);
-        hrDifference = (TextView) findViewById(R.id.tx_hourdifference);
+        details = findViewById(R.id.tx_details);
+        hrDifference = findViewById(R.id.tx_hourdifference);
 
-        disDifference = (TextView) findViewById(R.id.tx_distancedifference);
+        disDifference = findViewById(R.id.tx_distancedifference);
 
 
         details.getPaint().setShader(linearGradient);
@@ -154,7 +154,7 @@ public class CustomDialogDetails extends Dialog implements OnClickListener  {
             disDifference.setText("• You are about " + distanceDifference + " kilometers away from the city of " + city);
         }
 
-        ok = (Button) findViewById(R.id.okBtn);
+        ok = findViewById(R.id.okBtn);
 
 
         ok.setOnClickListener(this);

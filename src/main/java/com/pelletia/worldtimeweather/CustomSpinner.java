@@ -400,7 +400,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.getHeaderView(0);
@@ -438,8 +438,8 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                 recentList.add(value);
             }
         }
-        layoutRecent = (LinearLayout) findViewById(R.id.recentList);
-        btnRecent = (Button) findViewById(R.id.btnRecent);
+        layoutRecent = findViewById(R.id.recentList);
+        btnRecent = findViewById(R.id.btnRecent);
         btnRecent.setTypeface(typefaceRegular);
         Drawable imgSet = btnRecent.getContext().getResources().getDrawable(R.drawable.ic_recent_exapnd);
         btnRecent.setCompoundDrawablesWithIntrinsicBounds(null, null, imgSet, null);
@@ -455,7 +455,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        buttonAlarm = (Button) findViewById(R.id.Button_alarm);
+        buttonAlarm = findViewById(R.id.Button_alarm);
         buttonAlarm.setTypeface(typefaceRegular);
         imgButtonAlarm = btnRecent.getContext().getResources().getDrawable(R.drawable.ic_recent_exapnd);
         buttonAlarm.setCompoundDrawablesWithIntrinsicBounds(null, null, imgButtonAlarm, null);
@@ -491,11 +491,11 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         });
 
 
-        alarmSettingsLayoutView = (LinearLayout) findViewById(R.id.alarmSettingsLayoutView);
+        alarmSettingsLayoutView = findViewById(R.id.alarmSettingsLayoutView);
 
-        btnSettings = (Button) findViewById(R.id.btnSettings);
+        btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setTypeface(typefaceRegular);
-        btnCitySetAlarm = (Button) findViewById(R.id.btnCitySetAlarm);
+        btnCitySetAlarm = findViewById(R.id.btnCitySetAlarm);
         btnCitySetAlarm.setTypeface(typefaceRegular);
 
         btnSettings.setOnClickListener(new View.OnClickListener() {
@@ -543,7 +543,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         });
 
 
-        buttonMap = (Button) findViewById(R.id.Button_map);
+        buttonMap = findViewById(R.id.Button_map);
         buttonMap.setTypeface(typefaceRegular);
 
         buttonMap.setOnClickListener(new View.OnClickListener() {
@@ -606,17 +606,17 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         });
 
         citySpinner = findViewById(R.id.spinner);
-        flagImageView = (ImageView) findViewById(R.id.flagClock);
-        time1 = (TextView) findViewById(R.id.time1);
-        time2 = (TextView) findViewById(R.id.time2);
-        time3 = (TextView) findViewById(R.id.time3);
-        time4 = (TextView) findViewById(R.id.time4);
-        time5 = (TextView) findViewById(R.id.time5);
-        time6 = (TextView) findViewById(R.id.time6);
-        hourDifference = (TextView) findViewById(R.id.timehourdifference);
-        distanceDifference = (TextView) findViewById(R.id.distancedifference);
-        digitalLayout = (RelativeLayout) findViewById(R.id.LinearLayout2);
-        cardviewHourDistance = (CardView) findViewById(R.id.cv);
+        flagImageView = findViewById(R.id.flagClock);
+        time1 = findViewById(R.id.time1);
+        time2 = findViewById(R.id.time2);
+        time3 = findViewById(R.id.time3);
+        time4 = findViewById(R.id.time4);
+        time5 = findViewById(R.id.time5);
+        time6 = findViewById(R.id.time6);
+        hourDifference = findViewById(R.id.timehourdifference);
+        distanceDifference = findViewById(R.id.distancedifference);
+        digitalLayout = findViewById(R.id.LinearLayout2);
+        cardviewHourDistance = findViewById(R.id.cv);
         cardviewHourDistance.setVisibility(View.GONE);
 
         time1.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
@@ -649,7 +649,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         hourDifference.setTextColor(Color.WHITE);
         distanceDifference.setTextColor(Color.WHITE);
 
-        buttonDetails = (Button) findViewById(R.id.bnDetails);
+        buttonDetails = findViewById(R.id.bnDetails);
 
         buttonDetails.setOnClickListener(new View.OnClickListener() {
 
@@ -711,7 +711,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
 
         s.setAdapter(adapter);
 
-        adapter = (CustomAdapter) s.getAdapter();
+        adapter = s.getAdapter();
 
         /*********** Set Spinner Adapter to spinner ********/
         citySpinner.setAdapter(adapter);
@@ -1250,7 +1250,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    String message = String.valueOf(hour + ":" + minute + ':' + second);
+                    String message = hour + ":" + minute + ':' + second;
                     Log.v("log_tag", "Log is here Time is now" + message);
                     imgsecond = findViewById(R.id.imgsecond);
                     // 6 degrees per second. Each call animates one step over 1000 ms; second 15
@@ -1272,7 +1272,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    String message = String.valueOf(hour + ":" + minute + ':' + second);
+                    String message = hour + ":" + minute + ':' + second;
                     Log.v("log_tag", "Log is here Time is now" + message);
                     imgminute = findViewById(R.id.imgminute);
                     // 6 degrees per minute. The 60 s duration would sweep to the next minute, but
@@ -1293,13 +1293,13 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    String message = String.valueOf(hour + ":" + minute + ':' + second);
+                    String message = hour + ":" + minute + ':' + second;
                     Log.v("log_tag", "Log is here Time is now" + message);
                     imghour = findViewById(R.id.imghour);
                     // The hour hand moves 30 degrees per hour plus 0.5 per minute, using the 1–12
                     // value set by getLocalTime. 3:20 gives 90 + 10 = 100 degrees; 12 gives 360,
                     // the same position as 0.
-                    RotateAnimation anim = new RotateAnimation(((float) ((hour * 30) + (minute * 0.5))), (float) (((float) ((hour * 30) + (minute * 0.5))) + 0.5), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                    RotateAnimation anim = new RotateAnimation((float) ((hour * 30) + (minute * 0.5)), (float) ((hour * 30) + (minute * 0.5) + 0.5), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     anim.setInterpolator(new LinearInterpolator());
                     anim.setDuration(60000);
                     anim.setFillAfter(true);
@@ -2531,7 +2531,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        final SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        final SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         // The suggestions list is the city array itself, so the placeholder entry appears among
         // the suggestions.

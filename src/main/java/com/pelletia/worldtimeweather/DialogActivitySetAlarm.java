@@ -162,52 +162,52 @@ public class DialogActivitySetAlarm extends Dialog {
         Typeface mediumFont = Typeface.create("sans-serif-medium", Typeface.BOLD);
         Typeface regularFont = Typeface.create("sans-serif", Typeface.NORMAL);
 
-        progressBarHorizontal = (ProgressBar) findViewById(R.id.progressBarHorizontal);
+        progressBarHorizontal = findViewById(R.id.progressBarHorizontal);
 
-        pickTimeLayout = (LinearLayout) findViewById(R.id.pickTimeLayout);
-        layoutSetAlarmAndButtons = (LinearLayout) findViewById(R.id.layoutSetAlarmAndButtons);
-        setAlarmLayout = (LinearLayout) findViewById(R.id.setAlarmLayout);
-        stopCancelButtonLayout = (LinearLayout) findViewById(R.id.stopCancelButtonLayout);
-        layoutForCitiesInAlarmList = (LinearLayout) findViewById(R.id.layoutForCitiesInAlarmList);
+        pickTimeLayout = findViewById(R.id.pickTimeLayout);
+        layoutSetAlarmAndButtons = findViewById(R.id.layoutSetAlarmAndButtons);
+        setAlarmLayout = findViewById(R.id.setAlarmLayout);
+        stopCancelButtonLayout = findViewById(R.id.stopCancelButtonLayout);
+        layoutForCitiesInAlarmList = findViewById(R.id.layoutForCitiesInAlarmList);
 
-        time = (TextView) findViewById(R.id.selectdTimeView);
+        time = findViewById(R.id.selectdTimeView);
 
-        countryCityNameTitleView1 = (TextView) findViewById(R.id.countryCityNameTitleView1);
+        countryCityNameTitleView1 = findViewById(R.id.countryCityNameTitleView1);
         countryCityNameTitleView1.setTypeface(mediumFont);
-        countryCityNameTitleView2 = (TextView) findViewById(R.id.countryCityNameTitleView2);
+        countryCityNameTitleView2 = findViewById(R.id.countryCityNameTitleView2);
         countryCityNameTitleView2.setTypeface(mediumFont);
-        countryCityNameTitleView3 = (TextView) findViewById(R.id.countryCityNameTitleView3);
+        countryCityNameTitleView3 = findViewById(R.id.countryCityNameTitleView3);
         countryCityNameTitleView3.setTypeface(mediumFont);
-        alarmListViewTitle = (TextView) findViewById(R.id.alarmListViewTitle);
+        alarmListViewTitle = findViewById(R.id.alarmListViewTitle);
         alarmListViewTitle.setTypeface(mediumFont);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setTypeface(regularFont);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setTypeface(regularFont);
-        btnChange = (Button) findViewById(R.id.btnChange);
+        btnChange = findViewById(R.id.btnChange);
         btnChange.setTypeface(regularFont);
-        btnSetAlarm = (Button) findViewById(R.id.btnSetAlarm);
+        btnSetAlarm = findViewById(R.id.btnSetAlarm);
         btnSetAlarm.setTypeface(regularFont);
-        btnStop = (Button) findViewById(R.id.btnStop);
+        btnStop = findViewById(R.id.btnStop);
         btnStop.setTypeface(regularFont);
-        btnAddCity = (Button) findViewById(R.id.btnAddCity);
+        btnAddCity = findViewById(R.id.btnAddCity);
         btnAddCity.setTypeface(regularFont);
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         btnClose.setTypeface(regularFont);
 
-        radiobuttonGroupForDays = (RadioGroup) findViewById(R.id.radiobuttonGroupForDays);
-        sun = (RadioButton) findViewById(R.id.sunday);
-        mon = (RadioButton) findViewById(R.id.monday);
-        tue = (RadioButton) findViewById(R.id.tuesday);
-        wed = (RadioButton) findViewById(R.id.wednesday);
-        thu = (RadioButton) findViewById(R.id.thursday);
-        fri = (RadioButton) findViewById(R.id.friday);
-        sat = (RadioButton) findViewById(R.id.saturday);
+        radiobuttonGroupForDays = findViewById(R.id.radiobuttonGroupForDays);
+        sun = findViewById(R.id.sunday);
+        mon = findViewById(R.id.monday);
+        tue = findViewById(R.id.tuesday);
+        wed = findViewById(R.id.wednesday);
+        thu = findViewById(R.id.thursday);
+        fri = findViewById(R.id.friday);
+        sat = findViewById(R.id.saturday);
 
-        switchMaterial = (SwitchMaterial) findViewById(R.id.switchMaterial);
+        switchMaterial = findViewById(R.id.switchMaterial);
         switchMaterial.setTypeface(mediumFont);
 
-        timePicker1 = (TimePicker) findViewById(R.id.timePicker1);
+        timePicker1 = findViewById(R.id.timePicker1);
 
         // This runs before the switch listener is attached below, so these setChecked calls never
         // start or stop the service.
@@ -468,7 +468,7 @@ public class DialogActivitySetAlarm extends Dialog {
         alert.getWindow().setBackgroundDrawableResource(R.drawable.side_nav_bar);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(22);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.getColor(R.color.white));
-        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+        TextView messageText = alert.findViewById(android.R.id.message);
         messageText.setTypeface(font2);
         messageText.setTextSize(21);
         messageText.setTextColor(Color.WHITE);
