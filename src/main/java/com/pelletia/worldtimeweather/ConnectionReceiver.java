@@ -43,11 +43,11 @@ public class ConnectionReceiver extends BroadcastReceiver
 		         if(connectivityStatusChanged)
 		         {
 		            connectivityStatusChanged = false;
-		            Intent intent1 =new Intent(context,CustomSpinner.class);
+		            Intent mainIntent =new Intent(context,CustomSpinner.class);
 		            // NEW_TASK is required to start an activity from a receiver context.
 		            // CLEAR_TASK drops existing activities so the app restarts at CustomSpinner.
-		            intent1.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK | intent1.FLAG_ACTIVITY_NEW_TASK);
-		            context.startActivity(intent1);
+		            mainIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+		            context.startActivity(mainIntent);
 		          
 		           try {
 					  Toast.makeText(context, "Network is connected", Toast.LENGTH_LONG).show();
@@ -81,7 +81,7 @@ public void showDialog(final Context c)
 		          public void onClick(DialogInterface dialog, int id) 
 		          { 
 		        	  Intent intent =new Intent("android.settings.SETTINGS");
-		        	     intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);
+		        	     intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		        	    c.startActivity(intent);
 		        	   dialog.dismiss();
 		          }

@@ -1000,8 +1000,8 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         // localTime (0–23) and localDay come from the device's default zone and are compared with
         // the selected zone below.
         Calendar c = Calendar.getInstance();
-        localTime = c.get(c.HOUR_OF_DAY);
-        localDay = c.get(c.DAY_OF_WEEK);
+        localTime = c.get(Calendar.HOUR_OF_DAY);
+        localDay = c.get(Calendar.DAY_OF_WEEK);
         localampm = c.get(Calendar.AM_PM);
 
         if (localampm == Calendar.AM) {
@@ -1039,7 +1039,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         Calendar calendar = new GregorianCalendar(tz);
 
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        day = calendar.get(calendar.DAY_OF_WEEK);
+        day = calendar.get(Calendar.DAY_OF_WEEK);
         if (day == Calendar.SUNDAY) {
             displayday = "Sunday";
         } else if (day == Calendar.MONDAY) {
@@ -1057,7 +1057,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
         }
 
         // MONTH is 0-based: 0 is January.
-        month = calendar.get(calendar.MONTH);
+        month = calendar.get(Calendar.MONTH);
         if (month == Calendar.JANUARY) {
             displaymonth = "January";
         } else if (month == Calendar.FEBRUARY) {
@@ -1084,7 +1084,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             displaymonth = "December";
         }
 
-        date = calendar.get(calendar.DATE);
+        date = calendar.get(Calendar.DATE);
         displaydate = Integer.toString(date);
         // Suffix rules: 1, 21 and 31 get "st"; 2 and 22 get "nd"; 3 and 23 get "rd"; every other
         // day, including 11–13, gets "th".
@@ -1106,13 +1106,13 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             postfix = "th";
         }
 
-        year = calendar.get(calendar.YEAR);
+        year = calendar.get(Calendar.YEAR);
         displayyear = Integer.toString(year);
 
         // The 24-hour value is kept in copyhour for the difference arithmetic, while hour itself
         // is turned into 1–12 for display and for the hour hand. 15 becomes 3, 0 becomes 12, and
         // 12 stays 12.
-        hour = calendar.get(calendar.HOUR_OF_DAY);
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
         if (hour >= 13) {
             copyhour = hour;
             // Same-day case, with both values in 24-hour form: local 10 and remote 15 give +5. The
@@ -1131,7 +1131,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             hour = 12;
         }
 
-        minute = calendar.get(calendar.MINUTE);
+        minute = calendar.get(Calendar.MINUTE);
         // Pads to two digits: 7 becomes "07".
         if (minute < 10) {
             displayminute = "0" + Integer.toString(minute);
@@ -1139,7 +1139,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
             displayminute = Integer.toString(minute);
         }
 
-        second = calendar.get(calendar.SECOND);
+        second = calendar.get(Calendar.SECOND);
         if (second < 10) {
             displaysecond = "0" + Integer.toString(second);
         } else {

@@ -164,7 +164,7 @@ public class FirstSplashLayout extends AppCompatActivity {
 
             Intent policy = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://www.apps.example/policy.php"));
-            ShortcutInfo Second_shortcut = new ShortcutInfo.Builder(this, "second_shortcut")
+            ShortcutInfo app_policy = new ShortcutInfo.Builder(this, "second_shortcut")
                     .setShortLabel("App Policy")
                     .setLongLabel("Appmaker App Policy")
                     .setIcon(Icon.createWithResource(this, R.drawable.ic_menu_policy_description))
@@ -172,7 +172,7 @@ public class FirstSplashLayout extends AppCompatActivity {
                     .build();
 
 
-            shortcutManager.setDynamicShortcuts(Arrays.asList(about_this_app, yosidroid_in_App_Store, Second_shortcut));
+            shortcutManager.setDynamicShortcuts(Arrays.asList(about_this_app, yosidroid_in_App_Store, app_policy));
 
         }
     }
