@@ -735,8 +735,7 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                 ContinentWithCity = continentCity[position];
 
                 if (!ContinentWithCity.equals("City/Names") && position > 0) {
-                    String splitName1 = city[position];
-                    String[] splitName = splitName1.split(" - ");
+                    String[] splitName = city[position].split(" - ");
                     String selectedCountry = splitName[0];
                     String cityName = splitName[1];
                     btnCitySetAlarm.setText("Set Alarm for " + cityName);
@@ -1814,13 +1813,13 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
                 if (deviceLatitude.doubleValue() != 0.0 && deviceLongitude.doubleValue() != 0.0 && latDouble.doubleValue() != 0.0 && lonDouble.doubleValue() != 0.0) {
 
                     distance = distance(deviceLatitude, deviceLongitude, latDouble, lonDouble, 'K');
-                    int distance1 = (int) Math.round(distance);
+                    int distanceKm = (int) Math.round(distance);
                     // The rounded distance is tested, so the same point, whose cosine can round
                     // just below 1 and leave a few metres, is hidden too; a NaN distance rounds to
                     // 0 and lands in the else branch as well.
-                    if (distance1 > 0) {
-                        disDifference = String.valueOf((int) Math.round(distance));
-                        distanceDifference.setText("\u2022 " + String.valueOf(distance1) + " KM away");
+                    if (distanceKm > 0) {
+                        disDifference = String.valueOf(distanceKm);
+                        distanceDifference.setText("\u2022 " + distanceKm + " KM away");
                         distanceDifference.setVisibility(View.VISIBLE);
                         buttonDetails.setVisibility(View.VISIBLE);
                     } else {
@@ -2369,10 +2368,9 @@ public class CustomSpinner extends AppCompatActivity implements NavigationView.O
     public void shareApp(String msg) {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = msg;
         String shareTitle = "Download the app from the link below";
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, msg);
 
         startActivityIntent.launch(sharingIntent); //share app
     }

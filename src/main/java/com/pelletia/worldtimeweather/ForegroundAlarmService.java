@@ -443,7 +443,7 @@ public class ForegroundAlarmService extends Service {
         }
 
         //getting year into string variable
-        year = calendar.get(Calendar.YEAR);;
+        year = calendar.get(Calendar.YEAR);
         displayyear = Integer.toString(year);
 
         //gettinghour into string variable
